@@ -69,11 +69,13 @@ public class LessProcessingMojo extends LessMojo {
 			}
 
 			getLog().info("Compiling LESS file " + lessFile.getPath() + " into " + cssFile.getPath());
-			// Only a LessException is wrapped here. Other exceptions propagate unchanged.
+			// A LessException or an IOException is wrapped here. Other exceptions propagate unchanged.
 			try {
 				LessEngine engine = new LessEngine();
 				engine.compile(lessFile, cssFile);
 			} catch (LessException e) {
+				throw new MojoExecutionException("Could not compile LESS file " + lessFile.getPath(), e);
+			} catch (IOException e) {
 				throw new MojoExecutionException("Could not compile LESS file " + lessFile.getPath(), e);
 			}
 			try {
